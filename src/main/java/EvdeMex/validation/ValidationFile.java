@@ -183,27 +183,22 @@ public class ValidationFile extends ValidationParser
     }
 
     private boolean isAcpiOrHpet() {
-        String str;
-        // Switch on hashCode with an equals guard, so only exact matches "ACPI" or "HPET" return
-        // true; a null reference clock throws NullPointerException.
-        switch ((str = this.referenceClock).hashCode()) { case 2003355:
-            if (!str.equals("ACPI"))
-                break;
+        // Only exact matches "ACPI" or "HPET" return true; a null reference clock throws
+        // NullPointerException.
+        switch (this.referenceClock) {
+        case "ACPI":
+        case "HPET":
             return true;
-        case 2224055:
-            if (!str.equals("HPET"))
-                break;
-            return true; }
+        }
         return false;
     }
 
     private boolean isTsc() {
-        String str;
         // Only an exact "TSC" returns true; a null reference clock throws NullPointerException.
-        switch ((str = this.referenceClock).hashCode()) { case 83364:
-            if (!str.equals("TSC"))
-                break;
-            return true; }
+        switch (this.referenceClock) {
+        case "TSC":
+            return true;
+        }
         return false;
     }
 
