@@ -89,25 +89,22 @@ public abstract class BenchmarkTask
         if (files != null) {
             Map<String,File> map = new HashMap<>();
             // Index by file name so each known binary is a single lookup.
-            File[] fileList; int fileCount = (fileList = files).length; for (int i = 0; i < fileCount; i++) {
-                File file = fileList[i];
+            for (File file : files) {
                 map.put(file.getName(), file);
             }
 
             // Known binaries may appear with or without the .exe extension
-            for (String s : this.binaryNames) {
+            for (String name : this.binaryNames) {
                 // Entries follow the order of binaryNames, not directory order; a name found both
                 // with and without .exe is listed twice.
-                String name = s;
-
                 File file = map.get(name);
                 if (file != null) {
-                    binaries.add(new BinaryEntry(s, file.getPath()));
+                    binaries.add(new BinaryEntry(name, file.getPath()));
                 }
 
                 file = map.get(name + ".exe");
                 if (file != null) {
-                    binaries.add(new BinaryEntry(s, file.getPath()));
+                    binaries.add(new BinaryEntry(name, file.getPath()));
                 }
             }
         }
