@@ -204,7 +204,7 @@ public class ValidationFile extends ValidationParser
 
     // Salted SHA-512 of the file content must equal Checksum1
     private boolean checksumMatches() throws ParseException {
-        byte[] exeFileBytes = getHashedBytes("UTF-8");
+        byte[] hashedBytes = getHashedBytes("UTF-8");
         ByteBuffer byteBuffer = ByteBuffer.allocate(8);
         // The salt is fed to the digest little-endian, because reverseBytes undoes ByteBuffer's
         // default big-endian order.
@@ -213,7 +213,7 @@ public class ValidationFile extends ValidationParser
             MessageDigest digest = MessageDigest.getInstance("SHA-512");
             digest.update(byteBuffer.array());
             // The digest is lowercase hex, so an uppercase Checksum1 never matches.
-            return DatatypeConverter.printHexBinary(digest.digest(exeFileBytes)).toLowerCase().equals(this.checksum1);
+            return DatatypeConverter.printHexBinary(digest.digest(hashedBytes)).toLowerCase().equals(this.checksum1);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
